@@ -353,8 +353,8 @@ public class UserInfo implements Parcelable, Serializable{
 		dest.writeString(FathersName);
 		dest.writeString(FirstName);
 		dest.writeString(HomeAddress);
-		dest.writeString(JobTitleName);
 		dest.writeString(JobTitleId);
+		dest.writeString(JobTitleName);
 		dest.writeString(LastName);
 		dest.writeInt(MaritalStatus);
 		dest.writeString(MothersName);

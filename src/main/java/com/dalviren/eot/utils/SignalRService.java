@@ -24,7 +24,7 @@ import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
  * broadcast by the hub to the attached HomeActivity.
  */
 public class SignalRService extends Service {
-    private final String SERVER_URL = "https://tracker-hub.example";
+    private final String SERVER_URL = Constants.hubUrl();
     private final IBinder mBinder = new LocalBinder();
     private HubConnection mHubConnection;
     private HubProxy mHubProxy;

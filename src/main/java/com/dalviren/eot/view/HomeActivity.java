@@ -476,7 +476,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         userLogin = new Gson().fromJson(loginSession.getString("LoginData", ""), UserLogin.class);
         userInfo = new Gson().fromJson(loginSession.getString("UserData", ""), UserInfo.class);
 
-        mWebService = new Retrofit.Builder().baseUrl("https://backend.example/")
+        mWebService = new Retrofit.Builder().baseUrl(Constants.backendUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(WebService.class);
 
         fragmentManager = getSupportFragmentManager();

@@ -1,0 +1,9 @@
+// Stand-in for the Play services UiSettings class (no device renderer / Play services app here).
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean myLocationButtonEnabled;
+    UiSettings() {}
+    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButtonEnabled = enabled; }
+    public boolean isMyLocationButtonEnabled() { return myLocationButtonEnabled; }
+}
