@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
+import retrofit2.Retrofit;
+
 import standin.BackendServer;
 import standin.HubServer;
 
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a device and its network give the app here: the stand-in servers of stubs/ on this machine
  * with the app's URL settings pointed at them, and what Robolectric leaves to the run (Fresco's
- * SoLoader in test mode, the location permission, SignalRService created and its binder registered
+ * SoLoader in test mode, Retrofit's callbacks on the main thread, the location permission, SignalRService created and its binder registered
  * for bindService, started activities launched, the main looper turned while servers answer).
  */
 public final class Device {
@@ -49,6 +51,15 @@ public final class Device {
         System.setProperty("eot.maps.url", device.backend.url());
         System.setProperty("eot.hub.url", device.hub.url());
         SoLoader.setInTestMode();
+        // Retrofit hands its callbacks to the main thread only on an Android VM, which it knows by
+        // this property's value on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         shadowOf(device.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         return device;
