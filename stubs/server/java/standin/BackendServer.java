@@ -61,7 +61,6 @@ public final class BackendServer {
     private final Map<String, byte[]> pictures = new HashMap<>();        // picture file name -> bytes
     private final Map<String, Doc> docs = new LinkedHashMap<>();         // document Id -> document
     private int nextDocId = 1;
-    private int pictureCount = 0;
 
     private static final class Session {
         final String user; final long expiresAt;
@@ -276,9 +275,13 @@ public final class BackendServer {
     private Reply uploadPicture(JsonObject me, Part part) {
         String local = me.get("UserName").getAsString().replaceAll("@.*", "").replaceAll("[^A-Za-z0-9._-]", "_");
         String ext = extensionOf(baseName(part.fileName)).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9.]", "");
-        String name = local + "-" + (++pictureCount) + ext;
+        // A user keeps one picture address; an upload replaces the picture behind it.
+        JsonElement current = me.get("ProfilePictureUrl");
+        String prefix = url() + "pictures/";
+        String name = current != null && !current.isJsonNull() && current.getAsString().startsWith(prefix)
+                ? current.getAsString().substring(prefix.length()) : local + ext;
         pictures.put(name, part.data);
-        String pictureUrl = url() + "pictures/" + name;
+        String pictureUrl = prefix + name;
         me.addProperty("ProfilePictureUrl", pictureUrl);
         return json(200, new JsonPrimitive(pictureUrl));
     }

@@ -1,7 +1,11 @@
 package com.dalviren.eot;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalviren.eot.view.HomeActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 
 import start.Device;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test runs the app from its start against fresh stand-in servers.
@@ -92,6 +103,52 @@ public abstract class AppRun {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The next start of the given service that the app asked for, or null.
+     */
+    protected static Intent startedService(Context context, Class<?> service) {
+        for (Intent intent; (intent = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gives the device a last known position, as a phone has one before the app starts.
+     */
+    protected void placeDevice(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(latitude, longitude));
+    }
+
+    protected static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    protected GoogleMap map(HomeActivity home) {
+        final GoogleMap[] map = new GoogleMap[1];
+        SupportMapFragment fragment = (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_map);
+        fragment.getMapAsync(ready -> map[0] = ready);
+        await("the map", () -> map[0] != null);
+        return map[0];
+    }
+
+    /**
+     * "Last tracked: <now in UTC+7>", allowing for the minute turning over meanwhile.
+     */
+    protected static boolean trackedNowInJakarta(String snippet, Instant since) {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", Locale.getDefault())
+                .withZone(ZoneOffset.ofHours(7));
+        return snippet.startsWith("Last tracked: " + format.format(since) + "\n\n")
+                || snippet.startsWith("Last tracked: " + format.format(Instant.now()) + "\n\n");
     }
 
     protected static SharedPreferences session(Context context) {

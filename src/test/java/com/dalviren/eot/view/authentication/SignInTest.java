@@ -62,4 +62,17 @@ public class SignInTest extends AppRun {
         assertFalse(login.isFinishing());
         assertFalse(session(login).contains("LoginData"));
     }
+
+    @Test
+    public void logOutClearsTheSessionAndEndsTheToken() {
+        final HomeActivity home = signInAsAlice();
+        final String token = new Gson().fromJson(session(home).getString("LoginData", ""), UserLogin.class).getAccess_token();
+
+        navigate(home, R.id.nav_logout);
+
+        assertTrue(session(home).getAll().isEmpty());
+        assertTrue(home.isFinishing());
+        assertTrue(device.next(home) instanceof LoginActivity);
+        await("the server to end the token", () -> !device.backend.isTokenLive(token));
+    }
 }
