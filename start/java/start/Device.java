@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.widget.EditText;
 
 import com.dalviren.eot.R;
 import com.dalviren.eot.utils.SignalRService;
@@ -119,8 +120,8 @@ public final class Device {
      */
     public HomeActivity signIn(String email, String password) {
         final LoginActivity login = launchApp();
-        ((android.widget.EditText) login.findViewById(R.id.email)).setText(email);
-        ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
         if (!waitFor(new Condition() {
             @Override

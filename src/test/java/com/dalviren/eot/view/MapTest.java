@@ -7,7 +7,6 @@ import com.dalviren.eot.R;
 import com.dalviren.eot.model.UserPosition;
 import com.dalviren.eot.utils.CustomMarker;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;

@@ -11,8 +11,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
-import start.Device;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -3,7 +3,6 @@ package com.dalviren.eot.view.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -35,12 +34,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +83,7 @@ public class ProfileTest extends AppRun {
         assertEquals(Constants.GALLERY, gallery.requestCode);
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(PickedFiles.add("me.png", png)));
-        await("the gallery picture to be stored", () -> ("200 \"" + pictureUrl + "\"").equals(ShadowToast.getTextOfLatestToast())
-                || ("200 " + pictureUrl).equals(ShadowToast.getTextOfLatestToast()));
+        await("the gallery picture to be stored", () -> ("200 " + pictureUrl).equals(ShadowToast.getTextOfLatestToast()));
         byte[] fromGallery = download(pictureUrl);
         assertFalse(java.util.Arrays.equals(before, fromGallery));
 
