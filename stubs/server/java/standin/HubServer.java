@@ -33,9 +33,6 @@ public final class HubServer {
         for (Client c : clients) drop(c);
     }
 
-    /** Number of currently connected client sockets. */
-    public int clientCount() { return clients.size(); }
-
     private void acceptLoop() {
         while (!listener.isClosed()) {
             try {

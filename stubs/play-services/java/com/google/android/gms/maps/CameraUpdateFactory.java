@@ -8,6 +8,6 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
         if (cameraPosition == null) throw new NullPointerException("cameraPosition must not be null");
-        return new CameraUpdate(cameraPosition);
+        return new CameraUpdate();
     }
 }

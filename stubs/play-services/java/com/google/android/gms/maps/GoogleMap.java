@@ -2,15 +2,13 @@
 package com.google.android.gms.maps;
 
 import android.view.View;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Keeps the map's state (markers, camera, settings) without drawing anything. */
+/** Keeps the map's markers and info window adapter without drawing anything. */
 public class GoogleMap {
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -19,8 +17,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap() {}
@@ -33,12 +29,10 @@ public class GoogleMap {
         return marker;
     }
 
-    /** Moves the camera at once; there is no animation without a renderer. */
-    public void animateCamera(CameraUpdate update) { camera = update.cameraPosition; }
-    public CameraPosition getCameraPosition() { return camera; }
+    /** There is no camera to move without a renderer. */
+    public void animateCamera(CameraUpdate update) {}
     public UiSettings getUiSettings() { return uiSettings; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public void setMyLocationEnabled(boolean enabled) {}
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
     /** Stand-in getter so a run can read the adapter that was set. */
     public InfoWindowAdapter getInfoWindowAdapter() { return infoWindowAdapter; }

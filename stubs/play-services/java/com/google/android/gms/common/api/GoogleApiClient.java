@@ -11,7 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Connecting always succeeds; the failed listeners are kept but never called. */
+/** Connecting always succeeds, so the failed listeners are never called. */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(@Nullable Bundle bundle);
@@ -25,24 +25,21 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) { this.context = nonNull(context, "context"); }
         public Builder addConnectionCallbacks(ConnectionCallbacks cb) { callbacks.add(nonNull(cb, "callbacks")); return this; }
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { failedListeners.add(nonNull(l, "listener")); return this; }
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { nonNull(l, "listener"); return this; }
         public Builder addApi(Api api) { nonNull(api, "api"); return this; }
         public GoogleApiClient build() { return new GoogleApiClient(this); }
     }
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting, connected;
 
     GoogleApiClient(Builder b) {
         context = b.context;
         callbacks = new ArrayList<>(b.callbacks);
-        failedListeners = new ArrayList<>(b.failedListeners);
     }
 
     /** The Context the client was built with (LocationServices reads location through it). */
@@ -56,14 +53,12 @@ public class GoogleApiClient {
         if (connected || connecting) return;
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!connecting) return; // disconnect() came first
             connecting = false;
             connected = true;
             for (ConnectionCallbacks cb : new ArrayList<>(callbacks)) cb.onConnected(null);
         });
     }
 
-    public void disconnect() { connecting = false; connected = false; }
     public boolean isConnected() { return connected; }
 
     private static <T> T nonNull(T value, String what) {
