@@ -38,6 +38,13 @@ public class DocumentsTest extends AppRun {
 
     private RecyclerView openDocuments(HomeActivity home, int listId, int count) {
         navigate(home, R.id.nav_document);
+        return listed(home, listId, count);
+    }
+
+    /**
+     * The list of the DocumentFragment in fl_content, once it holds the given number of rows.
+     */
+    private RecyclerView listed(HomeActivity home, int listId, int count) {
         RecyclerView list = (RecyclerView) home.findViewById(listId);
         await("the documents", () -> list != null && list.getAdapter().getItemCount() == count);
         return list;
@@ -76,8 +83,8 @@ public class DocumentsTest extends AppRun {
     public void sharedFilesOpenByTheirType() {
         HomeActivity home = signInAsAlice();
         String[][] cases = {{"Q1 Report.pdf", "viewer"}, {"Team photo.jpg", "image"}, {"archive.xyz", "image"}};
+        RecyclerView shared = openDocuments(home, R.id.recyclerView_pagerSharedFile, 4);
         for (String[] file : cases) {
-            RecyclerView shared = openDocuments(home, R.id.recyclerView_pagerSharedFile, 4);
             tapRow(shared, R.id.text_docShared_title, file[0]);
             assertTrue(content(home) instanceof SharedFileDetailFragment);
             assertEquals(file[0], file[1].equals("viewer"), shown(home.findViewById(R.id.webView_sharedFile)));
@@ -85,6 +92,7 @@ public class DocumentsTest extends AppRun {
             home.onBackPressed();
             ShadowLooper.idleMainLooper();
             assertTrue(content(home) instanceof DocumentFragment);
+            shared = listed(home, R.id.recyclerView_pagerSharedFile, 4);
         }
     }
 
