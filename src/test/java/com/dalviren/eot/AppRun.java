@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import start.Device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +153,16 @@ public abstract class AppRun {
                 .withZone(ZoneOffset.ofHours(7));
         return snippet.startsWith("Last tracked: " + format.format(since) + "\n\n")
                 || snippet.startsWith("Last tracked: " + format.format(Instant.now()) + "\n\n");
+    }
+
+    /**
+     * Ends the user's session on the server, as a sign-out on another phone does.
+     */
+    protected void signOutElsewhere(HomeActivity home) throws IOException {
+        HttpURLConnection logout = (HttpURLConnection) new URL(device.backend.url() + "api/Account/Logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("Authorization", "Bearer " + home.userLogin.getAccess_token());
+        assertEquals(200, logout.getResponseCode());
     }
 
     protected static SharedPreferences session(Context context) {

@@ -9,7 +9,7 @@ public class ProcedureTree {
 
 	/**
 	 * "/a/b/c.pdf" splits into "", "a", "b", "c.pdf": index 0 is skipped, folders are a and b,
-	 * name is "c".
+	 * name is "c"; only the last extension is dropped, so "c v1.2.pdf" is named "c v1.2".
 	 */
 	public void addElement(Document document) {
 		String[] folderNames = document.getFileName().split("/");
@@ -21,7 +21,7 @@ public class ProcedureTree {
 				folders.add(new ProcedureNode(folderNames[i]));
 			}
 		}
-		String name = folderNames[n].split("\\.")[0];
+		String name = folderNames[n].replaceFirst("\\.[^.]*$", "");
 		document.shorteningName(name);
 		root.insertDocument(document, folders);
 	}

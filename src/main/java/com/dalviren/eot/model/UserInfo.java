@@ -246,9 +246,13 @@ public class UserInfo implements Parcelable, Serializable{
 
 	/**
 	 * Calendar.MONTH is zero-based, matching the getMonths array, so May is index 4;
-	 * "1990-05-07T00:00:00" prints as "7 May 1990", month names in the default locale.
+	 * "1990-05-07T00:00:00" prints as "7 May 1990", month names in the default locale. A missing
+	 * or unreadable BirthDate prints as "".
 	 */
 	public String getStringBirthDate() {
+		if (getBirthDate() == null) {
+			return "";
+		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(getBirthDate());
 		int year = cal.get(Calendar.YEAR);
@@ -292,7 +296,7 @@ public class UserInfo implements Parcelable, Serializable{
 	public void setBirthDate(Date birthDate) {
 		BirthDate2 = birthDate;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		BirthDate = formatter.format(birthDate.getTime())+":00";
+		BirthDate = formatter.format(birthDate.getTime());
 	}
 
 	public void setBirthPlace(String birthPlace) {

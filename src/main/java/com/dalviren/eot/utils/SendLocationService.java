@@ -108,10 +108,9 @@ public class SendLocationService extends Service {
             }
         }
 
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
-        }
+        // The binding made in onCreate lasts until unbound, whether or not it is connected now.
+        unbindService(mConnection);
+        mBound = false;
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(307);
 

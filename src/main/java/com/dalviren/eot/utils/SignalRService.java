@@ -32,39 +32,51 @@ public class SignalRService extends Service {
     private HomeActivity activity;
 
     /**
-     * future.get() blocks the calling thread until the connection starts or fails. On failure it
+     * An earlier connection is stopped first. future.get() waits in a thread of its own, so the
+     * caller, the main thread, does not block until the connection starts or fails. On failure it
      * returns before the "sendLocation" handler is registered, so no incoming positions are shown.
      */
     private void startSignalR () {
+        if (mHubConnection != null) {
+            mHubConnection.stop();
+        }
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
 
         mHubConnection = new HubConnection(SERVER_URL);
         mHubProxy = mHubConnection.createHubProxy("LocationHub");
+        final HubProxy hubProxy = mHubProxy;
 
-        SignalRFuture<Void> future = mHubConnection.start();
+        final SignalRFuture<Void> future = mHubConnection.start();
 
-        try {
-            future.get();
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-            return;
-        }
-
-        mHubProxy.on("sendLocation", new SubscriptionHandler1<UserPosition>() {
+        new Thread(new Runnable() {
             @Override
-            public void run(final UserPosition position) {
-                if (activity != null && !activity.isDestroyed()) {
-                    // showMarker is posted to the main looper so it runs on the UI thread. The
-                    // activity is checked first because it may be unset or destroyed.
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.showMarker(position);
-                        }
-                    });
+            public void run() {
+                try {
+                    future.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                    return;
                 }
+
+                hubProxy.on("sendLocation", new SubscriptionHandler1<UserPosition>() {
+                    @Override
+                    public void run(final UserPosition position) {
+                        final HomeActivity target = activity;
+                        if (target != null && !target.isDestroyed()) {
+                            // showMarker is posted to the main looper so it runs on the UI thread.
+                            // The activity is read once and checked first because it may be unset
+                            // or destroyed.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    target.showMarker(position);
+                                }
+                            });
+                        }
+                    }
+                }, UserPosition.class);
             }
-        }, UserPosition.class);
+        }).start();
     }
 
     public HomeActivity getActivity() {

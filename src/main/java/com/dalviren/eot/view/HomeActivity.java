@@ -143,8 +143,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private SignalRService mService;
     private boolean mBound = false;
     /**
-     * Once bound, the service is handed this activity. mBound records whether onDestroy has to
-     * call unbindService.
+     * Once bound, the service is handed this activity. mBound records whether it is connected;
+     * onDestroy unbinds either way, since the binding made in onCreate lasts until then.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -190,8 +190,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The whole userInfo is sent as text/plain JSON. The same string replaces "UserData" in
-     * preferences only inside onResponse, and onCreate reads that key back on the next start. In
-     * Retrofit, onResponse runs for any HTTP status.
+     * preferences only when the server accepts it, and onCreate reads that key back on the next
+     * start. In Retrofit, onResponse runs for any HTTP status, so an error status is checked there.
      */
     private void sentDataChange() {
         String json = new Gson().toJson(userInfo);
@@ -204,6 +204,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(HomeActivity.this, "Failed to save", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(HomeActivity.this, "Saved", Toast.LENGTH_LONG).show();
                 SharedPreferences.Editor editor = loginSession.edit();
                 editor.putString("UserData", json);
@@ -267,19 +271,22 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onResponse(Call<Document> call, Response<Document> response) {
-                Toast.makeText(HomeActivity.this, "Upload file success", Toast.LENGTH_SHORT).show();
+                Toast.makeText(HomeActivity.this, response.isSuccessful() ? "Upload file success" : "Upload failed",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * This updates the drawer avatar, then the profile screen, and expects ProfileFragment to be
-     * in fl_content.
+     * This updates the drawer avatar, then the profile screen while ProfileFragment is still in
+     * fl_content.
      */
     public void changeAvatar(){
         imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
-        ProfileFragment profileFragment = (ProfileFragment)fragmentManager.findFragmentById(R.id.fl_content);
-        profileFragment.updateImageAvatar();
+        if (fragmentManager.findFragmentById(R.id.fl_content) instanceof ProfileFragment) {
+            ProfileFragment profileFragment = (ProfileFragment)fragmentManager.findFragmentById(R.id.fl_content);
+            profileFragment.updateImageAvatar();
+        }
     }
 
     /**
@@ -450,7 +457,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         headerView = navigationView.getHeaderView(0);
+        // The map fragment is declared in the layout, so drawer items can hide or show it before
+        // onConnected.
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
 
+        // updateLastKnownLocation may set the zone through generalMethods.
+        generalMethods = new GeneralMethods(this);
         if (savedInstanceState != null){
             Location location = savedInstanceState.getParcelable("eot_location");
             updateLastKnownLocation(location);
@@ -510,20 +522,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 
-        generalMethods = new GeneralMethods(this);
         generalMethods.notifyLocationSetting();
     }
 
     /**
-     * Dialog 999 is the birth-date picker, seeded from userInfo. Dialogs 901 and 902 are created
-     * empty, because onPrepareDialog runs on every showDialog and sets their content from that
-     * call's arguments.
+     * Dialog 999 is the birth-date picker, seeded from userInfo, or today without a birth date.
+     * Dialogs 901 and 902 are created empty, because onPrepareDialog runs on every showDialog and
+     * sets their content from that call's arguments.
      */
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
         if (id == 999){
             Calendar cal = Calendar.getInstance();
-            cal.setTime(userInfo.getBirthDate());
+            if (userInfo.getBirthDate() != null) {
+                cal.setTime(userInfo.getBirthDate());
+            }
             return new DatePickerDialog(this, myDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         }
         else if (id == 901) {
@@ -544,10 +557,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onDestroy() {
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
-        }
+        unbindService(mConnection);
+        mBound = false;
         super.onDestroy();
     }
 
@@ -822,8 +833,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected void onSaveInstanceState(Bundle outState) {
         if (map != null){
             outState.putParcelable("eot_location", lastKnownLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -962,7 +973,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The toast shows the HTTP status code and the response body, whatever the status.
-     * changeAvatar then casts fl_content to ProfileFragment.
+     * changeAvatar then reloads the avatars.
      */
     public void uploadProfilePicture(File file) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);

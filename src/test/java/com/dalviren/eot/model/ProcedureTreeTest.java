@@ -28,6 +28,7 @@ public class ProcedureTreeTest {
         tree.addElement(new Document("/HR/handbook", ".pdf"));
         tree.addElement(new Document("/IT/security", ".txt"));
         tree.addElement(new Document("/HR/Leave/request-form", ".docx"));
+        tree.addElement(new Document("/IT/vpn-guide v2.1", ".pdf"));
 
         List<ProcedureNode> top = tree.getAllElements();
         assertEquals(Arrays.asList("HR", "IT", "welcome.txt"), names(top));
@@ -38,5 +39,6 @@ public class ProcedureTreeTest {
         assertFalse(hr.isLeaf());
         assertEquals(Arrays.asList("Leave", "handbook.pdf"), names(hr.getAllElements()));
         assertEquals(Arrays.asList("policy.pdf", "request-form.docx"), names(hr.getAllElements().get(0).getAllElements()));
+        assertEquals(Arrays.asList("security.txt", "vpn-guide v2.1.pdf"), names(top.get(1).getAllElements()));
     }
 }

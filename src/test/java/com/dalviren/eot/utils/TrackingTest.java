@@ -18,6 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Locale;
 
@@ -67,5 +73,25 @@ public class TrackingTest extends AppRun {
         tracker.destroy();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(notifications).getNotification(307));
+    }
+
+    @Test
+    public void aHubThatDoesNotAnswerBlocksNoCallerAndEachStartReplacesTheConnection() throws Exception {
+        try (ServerSocket silentHub = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            System.setProperty("eot.hub.url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silentHub.getLocalPort());
+            SignalRService service = Robolectric.buildService(SignalRService.class).create().get();
+            long start = System.nanoTime();
+            service.onBind(new Intent());
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+
+            try (Socket first = silentHub.accept()) {
+                first.setSoTimeout(5000);
+                BufferedReader handshake = new BufferedReader(new InputStreamReader(first.getInputStream(), StandardCharsets.UTF_8));
+                assertTrue(handshake.readLine().contains("LocationHub"));
+                service.onStartCommand(new Intent(), 0, 1);
+                assertNull("the first connection is still open", handshake.readLine());
+            }
+            service.onDestroy();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.dalviren.eot.view;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,9 +10,11 @@ import android.view.View;
 import com.dalviren.eot.AppRun;
 import com.dalviren.eot.R;
 import com.dalviren.eot.utils.FocusEditText;
+import com.dalviren.eot.view.business_card.ContactFragment;
 import com.dalviren.eot.view.document.SharedFileDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -64,5 +68,15 @@ public class HomeTest extends AppRun {
         assertFalse(search.hasFocus());
         assertEquals(View.VISIBLE, home.findViewById(R.id.toolbar).getVisibility());
         assertEquals(4, rows(list, R.id.text_homeDocs_title).size());
+    }
+
+    @Test
+    public void drawerItemsOpenBeforeTheLocationClientHasConnected() {
+        Intent intent = signInAsAlice().getIntent();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).create().start().resume().get();
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contact));
+        ShadowLooper.idleMainLooper();
+        assertTrue(content(home) instanceof ContactFragment);
     }
 }

@@ -1,5 +1,7 @@
 package com.dalviren.eot.view;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.dalviren.eot.AppRun;
@@ -10,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Instant;
 
@@ -18,6 +21,7 @@ import microsoft.aspnet.signalr.client.hubs.HubProxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class MapTest extends AppRun {
@@ -53,5 +57,21 @@ public class MapTest extends AppRun {
         View info = map.getInfoWindowAdapter().getInfoContents(bob);
         assertEquals("Bob Santoso", text(info, R.id.text_mapContent_fullName));
         assertEquals(bob.getSnippet(), text(info, R.id.text_mapContent_snippet));
+    }
+
+    @Test
+    public void aTurnedHomeScreenSavesItsStateAndComesBack() {
+        placeDevice(-6.1959, 106.8051);
+        Intent intent = signInAsAlice().getIntent();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(HomeActivity.class, intent).setup().pause().saveInstanceState(state).stop().destroy();
+        assertTrue(state.containsKey("eot_location"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup(state).get();
+        assertNotNull(map(home));
+
+        // Turned before its map is ready, the screen saves its views' state all the same.
+        Bundle beforeTheMap = new Bundle();
+        Robolectric.buildActivity(HomeActivity.class, intent).create().saveInstanceState(beforeTheMap);
+        assertTrue(beforeTheMap.containsKey("android:viewHierarchyState"));
     }
 }

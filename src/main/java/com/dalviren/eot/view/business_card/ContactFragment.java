@@ -92,6 +92,8 @@ public class ContactFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The fragment's views are in the activity's tree by now, so they get the font too.
+        new Calligrapher(getContext()).setFont(getActivity(), "pier-regular.otf", true);
         // The activity loads the contacts. They come back through addContactsList once the adapter
         // is in place.
         activity.retrieveContacts();
@@ -110,7 +112,6 @@ public class ContactFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new Calligrapher(getContext()).setFont(getActivity(), "pier-regular.otf", true);
         setHasOptionsMenu(true);
     }
 

@@ -23,7 +23,10 @@ import com.dalviren.eot.model.Document;
 import com.dalviren.eot.model.ProcedureNode;
 import com.dalviren.eot.utils.Constants;
 import com.dalviren.eot.view.HomeActivity;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.Arrays;
 
@@ -70,9 +73,19 @@ public class ProcedureDetailFragment extends Fragment {
             final String url = mDocument.getFileUrl() + mDocument.getSAS();
             // Check if the file is not supported yet
             if ( !url.contains("http") || !Arrays.asList(Constants.EXTENSION).contains(mDocument.getFileExtension()) ) {
-                // The catch only sees exceptions thrown while setting up the image view.
+                // The catch only sees exceptions thrown while setting up the image view; a load
+                // that fails later is reported to the listener.
                 try {
                     displayImage(url);
+                    ((AbstractDraweeController) ((SimpleDraweeView) mView.findViewById(R.id.image_sharedFile))
+                            .getController()).addControllerListener(new BaseControllerListener<ImageInfo>() {
+                        @Override
+                        public void onFailure(String id, Throwable throwable) {
+                            mText_procedure = (TextView) mView.findViewById(R.id.text_procedure);
+                            mText_procedure.setVisibility(View.VISIBLE);
+                            mText_procedure.setText("Somethine is wrong and not handled - Cannot open file");
+                        }
+                    });
                 } catch (Exception e) {
                     mText_procedure = (TextView) mView.findViewById(R.id.text_procedure);
                     mText_procedure.setVisibility(View.VISIBLE);

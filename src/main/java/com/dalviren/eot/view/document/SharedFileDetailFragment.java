@@ -18,7 +18,10 @@ import com.dalviren.eot.R;
 import com.dalviren.eot.model.Document;
 import com.dalviren.eot.utils.Constants;
 import com.dalviren.eot.view.HomeActivity;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.Arrays;
 
@@ -79,10 +82,20 @@ public class SharedFileDetailFragment extends Fragment {
                 mWebView.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(urlFile));
             }
         } else {
-            // Any exception thrown while showing the image falls back to a visible text message.
+            // Any exception thrown while showing the image, or a load that fails later, falls back
+            // to a visible text message.
             try {
-                // Try to open it as image; otherwise, it would throw error
+                // Try to open it as image; a failed load is reported to the listener, not thrown
                 displayImage(urlFile);
+                ((AbstractDraweeController) ((SimpleDraweeView) mView.findViewById(R.id.image_sharedFile))
+                        .getController()).addControllerListener(new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        text_sharedDetail = (TextView) mView.findViewById(R.id.text_sharedDetail);
+                        text_sharedDetail.setVisibility(View.VISIBLE);
+                        text_sharedDetail.setText("Somethine is wrong and not handled - Cannot open file");
+                    }
+                });
 
             } catch (Exception ex) {
                 text_sharedDetail = (TextView) mView.findViewById(R.id.text_sharedDetail);

@@ -1,5 +1,6 @@
 package com.dalviren.eot.view.employee_service;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,12 +64,16 @@ public class EmployeeServiceFragment extends Fragment{
             }
 
             // Every navigation after the first load is handed to an external app through
-            // ACTION_VIEW. Returning true keeps the WebView on the chat page. The loadUrl call
-            // below does not go through this method.
+            // ACTION_VIEW; a link that no app opens is dropped. Returning true keeps the WebView
+            // on the chat page. The loadUrl call below does not go through this method.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });

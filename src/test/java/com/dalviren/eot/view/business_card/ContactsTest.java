@@ -51,5 +51,10 @@ public class ContactsTest extends AppRun {
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(content(home) instanceof ContactFragment);
+
+        RecyclerView again = (RecyclerView) home.findViewById(R.id.recyclerView_contacts);
+        await("the contacts again", () -> again.getAdapter().getItemCount() == 3);
+        tapRow(again, R.id.text_contactFullName, "Carol Wijaya");
+        assertEquals("Yogyakarta, ", text(content(home).getView(), R.id.text_birthInfo));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -137,6 +138,14 @@ public class DocumentsTest extends AppRun {
         assertEquals(22, document("minutes.txt").get("FileSize").getAsInt());
         RecyclerView shared = openDocuments(home, R.id.recyclerView_pagerSharedFile, 5);
         assertTrue(rows(shared, R.id.text_docShared_title).contains("minutes.txt"));
+
+        signOutElsewhere(home);
+        home.findViewById(R.id.fab_uploadFile).performClick();
+        chooser = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(PickedFiles.add("agenda.txt", "Agenda".getBytes(StandardCharsets.UTF_8))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_ok).performClick();
+        await("the refused upload", () -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private JsonObject document(String fileName) {

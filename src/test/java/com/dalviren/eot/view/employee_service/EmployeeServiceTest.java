@@ -10,6 +10,7 @@ import com.dalviren.eot.view.HomeActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +27,9 @@ public class EmployeeServiceTest extends AppRun {
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://intranet.example/leave", link.getDataString());
+
+        shadowOf(home.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "intranet-chat://room/7"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

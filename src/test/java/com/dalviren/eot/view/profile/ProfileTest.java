@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.dalviren.eot.R;
 import com.dalviren.eot.utils.Constants;
 import com.dalviren.eot.utils.SendLocationService;
 import com.dalviren.eot.view.HomeActivity;
+import com.dalviren.eot.view.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -95,6 +97,15 @@ public class ProfileTest extends AppRun {
         await("the camera picture to be stored", () -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(java.util.Arrays.equals(fromGallery, download(pictureUrl)));
         assertEquals(pictureUrl, device.backend.user("alice@example.com").get("ProfilePictureUrl").getAsString());
+
+        ShadowActivity.IntentForResult leftBehind = pickPicture(home, 0);
+        shadowOf(home).receiveResult(leftBehind.intent, Activity.RESULT_OK,
+                new Intent().setData(PickedFiles.add("me-again.png", png)));
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        home.getSupportFragmentManager().executePendingTransactions();
+        ShadowToast.reset();
+        await("the picture stored from another screen", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(content(home) instanceof HomeFragment);
     }
 
     @Test
@@ -119,7 +130,7 @@ public class ProfileTest extends AppRun {
     }
 
     @Test
-    public void editedProfileIsSavedOnTheServerAndInTheSession() {
+    public void editedProfileIsSavedOnTheServerAndInTheSession() throws Exception {
         HomeActivity home = openProfile();
         shadowOf(home).clickMenuItem(R.id.action_editProfile);
         ShadowLooper.idleMainLooper();
@@ -139,10 +150,19 @@ public class ProfileTest extends AppRun {
         shadowOf(home).clickMenuItem(R.id.action_editProfileDone);
         await("the saved profile", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ally", device.backend.user("alice@example.com").get("Nickname").getAsString());
-        assertTrue(device.backend.user("alice@example.com").get("BirthDate").getAsString().startsWith("1991-03-03T"));
+        assertTrue(device.backend.user("alice@example.com").get("BirthDate").getAsString().matches("1991-03-03T\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(session(home).getString("UserData", "").contains("\"Nickname\":\"Ally\""));
         ShadowLooper.idleMainLooper();
         assertTrue(content(home) instanceof ProfileFragment);
+
+        signOutElsewhere(home);
+        shadowOf(home).clickMenuItem(R.id.action_editProfile);
+        ShadowLooper.idleMainLooper();
+        ((EditText) content(home).getView().findViewById(R.id.editEP_nickName)).setText("Al");
+        shadowOf(home).clickMenuItem(R.id.action_editProfileDone);
+        await("the refused profile", () -> "Failed to save".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(session(home).getString("UserData", "").contains("\"Nickname\":\"Ally\""));
+        assertTrue(content(home) instanceof EditProfileFragment);
     }
 
     @Test
