@@ -250,11 +250,12 @@ public class UserInfo implements Parcelable, Serializable{
 	 * or unreadable BirthDate prints as "".
 	 */
 	public String getStringBirthDate() {
-		if (getBirthDate() == null) {
+		Date birthDate = getBirthDate();
+		if (birthDate == null) {
 			return "";
 		}
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(getBirthDate());
+		cal.setTime(birthDate);
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);

@@ -87,6 +87,7 @@ import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -141,10 +142,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     //SERVICE
     private SignalRService mService;
-    private boolean mBound = false;
     /**
-     * Once bound, the service is handed this activity. mBound records whether it is connected;
-     * onDestroy unbinds either way, since the binding made in onCreate lasts until then.
+     * Once bound, the service is handed this activity. onDestroy unbinds whether or not it is
+     * connected, since the binding made in onCreate lasts until then.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -155,12 +155,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             SignalRService.LocalBinder binder = (SignalRService.LocalBinder) service;
             mService = binder.getService();
             mService.setActivity(HomeActivity.this);
-            mBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
         }
     };
 
@@ -396,12 +394,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The map fragment is looked up from the layout here, and onMapReady runs when it is ready.
+     * The map fragment, looked up from the layout in onCreate, calls onMapReady when it is ready.
      * The helper's location may be null, which updateLastKnownLocation ignores.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
         mapFragment.getMapAsync(this);
         Location location = locationHelper.getLocation();
         updateLastKnownLocation(location);
@@ -534,8 +531,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected Dialog onCreateDialog(int id, Bundle args) {
         if (id == 999){
             Calendar cal = Calendar.getInstance();
-            if (userInfo.getBirthDate() != null) {
-                cal.setTime(userInfo.getBirthDate());
+            Date birthDate = userInfo.getBirthDate();
+            if (birthDate != null) {
+                cal.setTime(birthDate);
             }
             return new DatePickerDialog(this, myDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         }
@@ -558,7 +556,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         unbindService(mConnection);
-        mBound = false;
         super.onDestroy();
     }
 

@@ -74,6 +74,7 @@ public class HomeTest extends AppRun {
     public void drawerItemsOpenBeforeTheLocationClientHasConnected() {
         Intent intent = signInAsAlice().getIntent();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).create().start().resume().get();
+        // Picked at once: navigate() would turn the looper, and with it the connection, first.
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contact));
         ShadowLooper.idleMainLooper();

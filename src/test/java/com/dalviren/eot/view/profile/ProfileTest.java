@@ -101,6 +101,7 @@ public class ProfileTest extends AppRun {
         ShadowActivity.IntentForResult leftBehind = pickPicture(home, 0);
         shadowOf(home).receiveResult(leftBehind.intent, Activity.RESULT_OK,
                 new Intent().setData(PickedFiles.add("me-again.png", png)));
+        // Picked in the drawer before the answer is in: navigate() would turn the looper first.
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
         home.getSupportFragmentManager().executePendingTransactions();
         ShadowToast.reset();
