@@ -76,7 +76,7 @@ public abstract class AppRun {
      */
     protected void navigate(HomeActivity home, int itemId) {
         ShadowLooper.idleMainLooper();
-        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
     }

@@ -97,8 +97,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         ViewHolder(View view) {
             super(view);
             rowView = view;
-            nameText = (TextView) rowView.findViewById(R.id.text_contactFullName);
-            contactImage = (SimpleDraweeView) rowView.findViewById(R.id.img_contactImg);
+            nameText = rowView.findViewById(R.id.text_contactFullName);
+            contactImage = rowView.findViewById(R.id.img_contactImg);
 
             // Rounding is set once per holder, so recycled rows keep it. The adapter's context
             // supplies the resources, which is why ViewHolder is an inner class and not static.

@@ -83,8 +83,8 @@ public class HomeDocumentsAdapter extends RecyclerView.Adapter<HomeDocumentsAdap
         ViewHolder(View view) {
             super(view);
             rowView = view;
-            titleText = (TextView) rowView.findViewById(R.id.text_homeDocs_title);
-            iconView = (ImageView) rowView.findViewById(R.id.icon_homeDocs);
+            titleText = rowView.findViewById(R.id.text_homeDocs_title);
+            iconView = rowView.findViewById(R.id.icon_homeDocs);
         }
     }
 }

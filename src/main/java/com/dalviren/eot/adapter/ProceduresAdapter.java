@@ -96,8 +96,8 @@ public class ProceduresAdapter extends RecyclerView.Adapter<ProceduresAdapter.Vi
         ViewHolder(View view) {
             super(view);
             rowView = view;
-            nameText = (TextView) rowView.findViewById(R.id.text_docProcedure_name);
-            iconView = (ImageView) rowView.findViewById(R.id.icon_docProcedure);
+            nameText = rowView.findViewById(R.id.text_docProcedure_name);
+            iconView = rowView.findViewById(R.id.icon_docProcedure);
         }
     }
 

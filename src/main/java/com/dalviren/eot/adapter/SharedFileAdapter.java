@@ -118,9 +118,9 @@ public class SharedFileAdapter extends RecyclerView.Adapter<SharedFileAdapter.Vi
         ViewHolder(View view) {
             super(view);
             rowView = view;
-            titleText = (TextView) rowView.findViewById(R.id.text_docShared_title);
-            iconView = (ImageView) rowView.findViewById(R.id.icon_docShared);
-            moreOptionsText = (TextView) rowView.findViewById(R.id.text_moreOptions);
+            titleText = rowView.findViewById(R.id.text_docShared_title);
+            iconView = rowView.findViewById(R.id.icon_docShared);
+            moreOptionsText = rowView.findViewById(R.id.text_moreOptions);
         }
     }
 }

@@ -359,7 +359,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (fragmentManager.getBackStackEntryCount() > 0){
@@ -437,7 +437,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         Fresco.initialize(this);
         setContentView(R.layout.activity_home);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Calligrapher calligrapher = new Calligrapher(this);
@@ -445,13 +445,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         AndroidThreeTen.init(this);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         headerView = navigationView.getHeaderView(0);
         // The map fragment is declared in the layout, so drawer items can hide or show it before
@@ -497,7 +497,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Clearing the image caches makes the avatar fetched again even when its URL has not
         // changed. uploadProfilePicture does the same before changeAvatar.
         Fresco.getImagePipeline().clearCaches();
-        imageAvatar2 = (SimpleDraweeView)headerView.findViewById(R.id.image_navAvatar);
+        imageAvatar2 = headerView.findViewById(R.id.image_navAvatar);
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
         roundingParams.setRoundAsCircle(true);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
@@ -664,7 +664,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 clickLogout();
                 break;
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -717,7 +717,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    uploadFile((Uri)args.getParcelable("eot_selected_file_uri"));
+                    uploadFile(args.getParcelable("eot_selected_file_uri"));
                     dialog.cancel();
                 }
             });
@@ -727,8 +727,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     dialog.cancel();
                 }
             });
-            textSelectedFile = (TextView)scrollView.findViewById(R.id.text_selectedFile);
-            textSelectedFile.setText(FileUtils.getFileName(this, (Uri)args.getParcelable("eot_selected_file_uri")));
+            textSelectedFile = scrollView.findViewById(R.id.text_selectedFile);
+            textSelectedFile.setText(FileUtils.getFileName(this, args.getParcelable("eot_selected_file_uri")));
             dialog.setContentView(scrollView);
         }
         else if (id == 902){
@@ -736,9 +736,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             final int permission = args.getInt("eot_selected_file_permission");
             final boolean type = args.getBoolean("eot_selected_file_type");
             ((TextView)scrollView.findViewById(R.id.text_dialog_title)).setText("Edit Property");
-            TextView textSelectedFile = (TextView)scrollView.findViewById(R.id.text_selectedFile);
-            final Spinner spinnerIsPrivate = (Spinner)scrollView.findViewById(R.id.spinnerFP_isPrivate);
-            final Spinner spinnerIsProcedure = (Spinner)scrollView.findViewById(R.id.spinnerFP_isCompanyProcedure);
+            TextView textSelectedFile = scrollView.findViewById(R.id.text_selectedFile);
+            final Spinner spinnerIsPrivate = scrollView.findViewById(R.id.spinnerFP_isPrivate);
+            final Spinner spinnerIsProcedure = scrollView.findViewById(R.id.spinnerFP_isCompanyProcedure);
             ArrayAdapter<String> adapterPrivate = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
                     getResources().getStringArray(R.array.file_properties_isPrivate));
             adapterPrivate.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -148,11 +148,11 @@ public class HomeFragment extends Fragment {
                 .getSharedPreferences("login", Context.MODE_PRIVATE)
                 .getString("UserData", ""), UserInfo.class);
 
-        userName = (TextView) view.findViewById(R.id.text_profileHome);
+        userName = view.findViewById(R.id.text_profileHome);
         String welcome = getString(R.string.welcome) + " " + userInfo.getNickname() + "!";
         userName.setText(welcome);
 
-        imageAvatar2 = (SimpleDraweeView) view.findViewById(R.id.image_homeAvatar);
+        imageAvatar2 = view.findViewById(R.id.image_homeAvatar);
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
         // With round-as-circle set, the avatar is drawn as a circle whatever the corner radius.
         roundingParams.setRoundAsCircle(true);
@@ -163,13 +163,13 @@ public class HomeFragment extends Fragment {
         imageAvatar2.setHierarchy(hierarchy);
         imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_docs);
+        mRecyclerView = view.findViewById(R.id.recyclerView_docs);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mAdapter = new HomeDocumentsAdapter(mListener);
         mRecyclerView.setAdapter(mAdapter);
 
-        textNotFound = (TextView) view.findViewById(R.id.text_notFound);
+        textNotFound = view.findViewById(R.id.text_notFound);
 
         return view;
     }
@@ -207,8 +207,8 @@ public class HomeFragment extends Fragment {
         Calligrapher calligrapher = new Calligrapher(getContext());
         calligrapher.setFont(getActivity(), "pier-regular.otf", true);
 
-        final CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        mFocusEditText = (FocusEditText) view.findViewById(R.id.mysearch_bar);
+        final CollapsingToolbarLayout toolbarLayout = view.findViewById(R.id.collapsing_toolbar);
+        mFocusEditText = view.findViewById(R.id.mysearch_bar);
         mFocusEditText.setClearIconFunction();
 
 

@@ -28,7 +28,7 @@ public class HomeTest extends AppRun {
     @Test
     public void homeGreetsAndListsTheSharedFilesByName() {
         HomeActivity home = signInAsAlice();
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerView_docs);
+        RecyclerView list = home.findViewById(R.id.recyclerView_docs);
         await("the shared files", () -> list.getAdapter().getItemCount() == 4);
 
         assertEquals("Welcome Ali!", text(home.getWindow().getDecorView(), R.id.text_profileHome));
@@ -45,9 +45,9 @@ public class HomeTest extends AppRun {
     @Test
     public void searchFiltersTheFilesAndItsClearIconEndsIt() {
         HomeActivity home = signInAsAlice();
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerView_docs);
+        RecyclerView list = home.findViewById(R.id.recyclerView_docs);
         await("the shared files", () -> list.getAdapter().getItemCount() == 4);
-        FocusEditText search = (FocusEditText) home.findViewById(R.id.mysearch_bar);
+        FocusEditText search = home.findViewById(R.id.mysearch_bar);
         View notFound = home.findViewById(R.id.text_notFound);
 
         search.requestFocus();
@@ -75,7 +75,7 @@ public class HomeTest extends AppRun {
         Intent intent = signInAsAlice().getIntent();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).create().start().resume().get();
         // Picked at once: navigate() would turn the looper, and with it the connection, first.
-        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contact));
         ShadowLooper.idleMainLooper();
         assertTrue(content(home) instanceof ContactFragment);

@@ -31,8 +31,8 @@ public class LoginActivity extends AppCompatActivity implements AuthContract.Vie
         setContentView(R.layout.activity_login);
         new Calligrapher(this).setFont(this, "pier-regular.otf", true);
 
-        mEmailView = (EditText) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
         mProgressView = findViewById(R.id.login_progress);
         mLoginFormView = findViewById(R.id.login_form);
 

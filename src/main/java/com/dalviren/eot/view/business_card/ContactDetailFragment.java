@@ -58,7 +58,7 @@ public class ContactDetailFragment extends Fragment {
      * this throws.
      */
     private void initView(View v) {
-        imageAvatar = (SimpleDraweeView) v.findViewById(R.id.image_profileAvatar);
+        imageAvatar = v.findViewById(R.id.image_profileAvatar);
         // Round-as-circle overrides the corner radius, so the avatar is drawn as a circle.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
         roundingParams.setRoundAsCircle(true);
@@ -68,20 +68,20 @@ public class ContactDetailFragment extends Fragment {
         imageAvatar.setHierarchy(hierarchy);
         imageAvatar.setImageURI(userInfo.getProfilePictureUrl());
 
-        text_username = (TextView) v.findViewById(R.id.text_username);
-        text_firstName = (TextView) v.findViewById(R.id.text_firstName);
-        text_lastName = (TextView) v.findViewById(R.id.text_lastName);
-        text_birthInfo = (TextView) v.findViewById(R.id.text_birthInfo);
-        text_employeeStatus = (TextView) v.findViewById(R.id.text_employeeStatus);
-        text_jobTitle = (TextView) v.findViewById(R.id.text_jobTitle);
-        text_nickname = (TextView) v.findViewById(R.id.text_nickName);
-        text_sex = (TextView) v.findViewById(R.id.text_sex);
-        text_supervisorID = (TextView) v.findViewById(R.id.text_supervisor);
+        text_username = v.findViewById(R.id.text_username);
+        text_firstName = v.findViewById(R.id.text_firstName);
+        text_lastName = v.findViewById(R.id.text_lastName);
+        text_birthInfo = v.findViewById(R.id.text_birthInfo);
+        text_employeeStatus = v.findViewById(R.id.text_employeeStatus);
+        text_jobTitle = v.findViewById(R.id.text_jobTitle);
+        text_nickname = v.findViewById(R.id.text_nickName);
+        text_sex = v.findViewById(R.id.text_sex);
+        text_supervisorID = v.findViewById(R.id.text_supervisor);
 
-        ll_generalInfo = (LinearLayout) v.findViewById(R.id.ll_generalInfo);
-        ll_companyInfo = (LinearLayout) v.findViewById(R.id.ll_companyInfo);
+        ll_generalInfo = v.findViewById(R.id.ll_generalInfo);
+        ll_companyInfo = v.findViewById(R.id.ll_companyInfo);
 
-        text_generalInfo = (TextView) v.findViewById(R.id.text_generalInfo);
+        text_generalInfo = v.findViewById(R.id.text_generalInfo);
         text_generalInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class ContactDetailFragment extends Fragment {
             }
         });
 
-        text_companyInfo = (TextView) v.findViewById(R.id.text_companyInfo);
+        text_companyInfo = v.findViewById(R.id.text_companyInfo);
         text_companyInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -154,13 +154,13 @@ public class ContactFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_contact, container, false);
         activity = (HomeActivity) getActivity();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_contacts);
+        mRecyclerView = view.findViewById(R.id.recyclerView_contacts);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // onAttach runs before onCreateView, so mListener is set when the adapter receives it.
         mAdapter = new ContactAdapter(activity, mListener);
         mRecyclerView.setAdapter(mAdapter);
-        textNotFound = (TextView) view.findViewById(R.id.text_notFound);
+        textNotFound = view.findViewById(R.id.text_notFound);
 
         return view;
     }

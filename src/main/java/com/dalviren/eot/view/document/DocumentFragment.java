@@ -87,7 +87,7 @@ public class DocumentFragment extends Fragment {
         tabLayout.getTabAt(0).setText("Shared Files");
         tabLayout.getTabAt(1).setText("Procedures");
 
-        fabUploadFile = (ImageButton) view.findViewById(R.id.fab_uploadFile);
+        fabUploadFile = view.findViewById(R.id.fab_uploadFile);
         fabUploadFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,8 +124,8 @@ public class DocumentFragment extends Fragment {
         activity.setTitle("");
         activity.setTitle("Document");
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
         // Linked before the adapter is set, so the tabs are built from the adapter when setAdapter
         // runs in setup().
         tabLayout.setupWithViewPager(viewPager);
@@ -137,7 +137,7 @@ public class DocumentFragment extends Fragment {
         activity.retrieveProcedures();
         activity.retrieveSharedFiles(false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_docs2);
+        mRecyclerView = view.findViewById(R.id.recyclerView_docs2);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mDocumentList = new ArrayList<>();

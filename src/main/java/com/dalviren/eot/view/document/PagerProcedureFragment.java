@@ -53,7 +53,7 @@ public class PagerProcedureFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pager_procedure, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_pagerProcedure);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView_pagerProcedure);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mAdapter = new ProceduresAdapter(mListener);

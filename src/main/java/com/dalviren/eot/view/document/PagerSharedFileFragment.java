@@ -70,7 +70,7 @@ public class PagerSharedFileFragment extends Fragment {
         setHasOptionsMenu(true);
         activity = (HomeActivity) getActivity();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_pagerSharedFile);
+        mRecyclerView = view.findViewById(R.id.recyclerView_pagerSharedFile);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // mListener comes from onAttach, which runs before onCreateView.

@@ -58,7 +58,7 @@ public class ProcedureDetailFragment extends Fragment {
     private OnProcedureDetailListener mListener;
 
     private void displayImage(final String url) {
-        SimpleDraweeView image_sharedFile = (SimpleDraweeView) mView.findViewById(R.id.image_sharedFile);
+        SimpleDraweeView image_sharedFile = mView.findViewById(R.id.image_sharedFile);
         image_sharedFile.setVisibility(View.VISIBLE);
         image_sharedFile.setImageURI(url);
     }
@@ -81,13 +81,13 @@ public class ProcedureDetailFragment extends Fragment {
                             .getController()).addControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFailure(String id, Throwable throwable) {
-                            mText_procedure = (TextView) mView.findViewById(R.id.text_procedure);
+                            mText_procedure = mView.findViewById(R.id.text_procedure);
                             mText_procedure.setVisibility(View.VISIBLE);
                             mText_procedure.setText("Somethine is wrong and not handled - Cannot open file");
                         }
                     });
                 } catch (Exception e) {
-                    mText_procedure = (TextView) mView.findViewById(R.id.text_procedure);
+                    mText_procedure = mView.findViewById(R.id.text_procedure);
                     mText_procedure.setVisibility(View.VISIBLE);
                     mText_procedure.setText("Somethine is wrong and not handled - Cannot open file");
                 }
@@ -98,10 +98,10 @@ public class ProcedureDetailFragment extends Fragment {
                 if ( Arrays.asList(Constants.IMAGE_EXTENSION).contains(mDocument.getFileExtension()) ) {
                     displayImage(url);
                 } else {
-                    mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_webView2);
+                    mProgressBar = mView.findViewById(R.id.progress_webView2);
                     mProgressBar.setVisibility(View.VISIBLE);
 
-                    mWebView = (WebView) mView.findViewById(R.id.webView_procedure);
+                    mWebView = mView.findViewById(R.id.webView_procedure);
                     mWebView.setVisibility(View.VISIBLE);
 
                     // Hides the spinner once the viewer page has loaded.
@@ -122,7 +122,7 @@ public class ProcedureDetailFragment extends Fragment {
                 }
             }
         } else {
-            mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView_docsProcedure);
+            mRecyclerView = mView.findViewById(R.id.recyclerView_docsProcedure);
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mView.getContext()));

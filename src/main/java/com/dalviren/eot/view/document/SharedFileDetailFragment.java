@@ -44,7 +44,7 @@ public class SharedFileDetailFragment extends Fragment {
     private ProgressBar mProgressBar;
 
     private void displayImage(String url) {
-        SimpleDraweeView img = (SimpleDraweeView) mView.findViewById(R.id.image_sharedFile);
+        SimpleDraweeView img = mView.findViewById(R.id.image_sharedFile);
         img.setVisibility(View.VISIBLE);
         img.setImageURI(url);
     }
@@ -63,10 +63,10 @@ public class SharedFileDetailFragment extends Fragment {
                 displayImage(urlFile);
             } else {
                 // Init WebView and ProgressBar
-                mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_webView);
+                mProgressBar = mView.findViewById(R.id.progress_webView);
                 mProgressBar.setVisibility(View.VISIBLE);
 
-                mWebView = (WebView) mView.findViewById(R.id.webView_sharedFile);
+                mWebView = mView.findViewById(R.id.webView_sharedFile);
                 mWebView.setVisibility(View.VISIBLE);
                 // Hides the progress bar whenever any page in this WebView finishes loading.
                 mWebView.setWebViewClient(new WebViewClient() {
@@ -91,14 +91,14 @@ public class SharedFileDetailFragment extends Fragment {
                         .getController()).addControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFailure(String id, Throwable throwable) {
-                        text_sharedDetail = (TextView) mView.findViewById(R.id.text_sharedDetail);
+                        text_sharedDetail = mView.findViewById(R.id.text_sharedDetail);
                         text_sharedDetail.setVisibility(View.VISIBLE);
                         text_sharedDetail.setText("Somethine is wrong and not handled - Cannot open file");
                     }
                 });
 
             } catch (Exception ex) {
-                text_sharedDetail = (TextView) mView.findViewById(R.id.text_sharedDetail);
+                text_sharedDetail = mView.findViewById(R.id.text_sharedDetail);
                 text_sharedDetail.setVisibility(View.VISIBLE);
                 text_sharedDetail.setText("Somethine is wrong and not handled - Cannot open file");
             }

@@ -51,7 +51,7 @@ public class EmployeeServiceFragment extends Fragment{
         mView = inflater.inflate(R.layout.fragment_employeeservice, container, false);
         activity = (HomeActivity) getActivity();
 
-        mWebView = (WebView) mView.findViewById(R.id.webView_chat);
+        mWebView = mView.findViewById(R.id.webView_chat);
         mWebView.setWebViewClient(new WebViewClient(){
             // Runs after every page load and asks for the soft keyboard over the WebView, so the
             // user can type straight away.

@@ -50,7 +50,7 @@ public class EditProfileFragment extends Fragment {
         // The spinner position is the stored sex value. setSelection uses getSex() as an index,
         // and updateProfileData saves the selected position back. The item order in
         // R.array.spinner_sex must therefore match the stored values.
-        sexSpinner = (Spinner) rootView.findViewById(R.id.spinnerEP_sex);
+        sexSpinner = rootView.findViewById(R.id.spinnerEP_sex);
         ArrayAdapter<CharSequence> adapterSpinner = ArrayAdapter.createFromResource(activity,
                 R.array.spinner_sex, android.R.layout.simple_spinner_item);
         adapterSpinner.setDropDownViewResource(
@@ -65,30 +65,30 @@ public class EditProfileFragment extends Fragment {
         // Needs rootView, activity and userInfo to be set first; onViewCreated assigns them before
         // calling this. The username comes from activity.userLogin and the other fields from
         // userInfo.
-        usernameText = (TextView) rootView.findViewById(R.id.textEP_usernameShow);
-        firstNameText = (TextView) rootView.findViewById(R.id.textEP_firstName);
-        lastNameText = (TextView) rootView.findViewById(R.id.textEP_lastName);
+        usernameText = rootView.findViewById(R.id.textEP_usernameShow);
+        firstNameText = rootView.findViewById(R.id.textEP_firstName);
+        lastNameText = rootView.findViewById(R.id.textEP_lastName);
 
-        nickNameInput = (EditText) rootView.findViewById(R.id.editEP_nickName);
-        birthPlaceInput = (EditText) rootView.findViewById(R.id.editEP_birthPlace);
-        birthDateText = (TextView) rootView.findViewById(R.id.textEP_birthDatePick);
-        pickDateButton = (ImageButton) rootView.findViewById(R.id.imgButton_pickDate);
+        nickNameInput = rootView.findViewById(R.id.editEP_nickName);
+        birthPlaceInput = rootView.findViewById(R.id.editEP_birthPlace);
+        birthDateText = rootView.findViewById(R.id.textEP_birthDatePick);
+        pickDateButton = rootView.findViewById(R.id.imgButton_pickDate);
 
-        nidInput = (EditText) rootView.findViewById(R.id.editEP_NIN);
-        tinInput = (EditText) rootView.findViewById(R.id.editEP_TIN);
-        bankAccountNameInput = (EditText) rootView.findViewById(R.id.editEP_bankAccount);
-        bankAccountNumberInput = (EditText) rootView.findViewById(R.id.editEP_bankAccountNumber);
-        motherNameInput = (EditText) rootView.findViewById(R.id.editEP_nameMother);
-        fatherNameInput = (EditText) rootView.findViewById(R.id.editEP_nameFather);
-        phoneNumberInput = (EditText) rootView.findViewById(R.id.editEP_phoneNumber);
-        parentsPhoneNumberInput = (EditText) rootView.findViewById(R.id.editEP_parentsNumber);
-        currentAddressInput = (EditText) rootView.findViewById(R.id.editEP_addressCurrent);
-        homeAddressInput = (EditText) rootView.findViewById(R.id.editEP_addressHome);
+        nidInput = rootView.findViewById(R.id.editEP_NIN);
+        tinInput = rootView.findViewById(R.id.editEP_TIN);
+        bankAccountNameInput = rootView.findViewById(R.id.editEP_bankAccount);
+        bankAccountNumberInput = rootView.findViewById(R.id.editEP_bankAccountNumber);
+        motherNameInput = rootView.findViewById(R.id.editEP_nameMother);
+        fatherNameInput = rootView.findViewById(R.id.editEP_nameFather);
+        phoneNumberInput = rootView.findViewById(R.id.editEP_phoneNumber);
+        parentsPhoneNumberInput = rootView.findViewById(R.id.editEP_parentsNumber);
+        currentAddressInput = rootView.findViewById(R.id.editEP_addressCurrent);
+        homeAddressInput = rootView.findViewById(R.id.editEP_addressHome);
 
-        generalInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_generalInfo);
-        personalInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_personalInfo);
+        generalInfoLayout = rootView.findViewById(R.id.ll_generalInfo);
+        personalInfoLayout = rootView.findViewById(R.id.ll_personalInfo);
 
-        generalInfoToggle = (TextView) rootView.findViewById(R.id.text_generalInfo);
+        generalInfoToggle = rootView.findViewById(R.id.text_generalInfo);
         generalInfoToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class EditProfileFragment extends Fragment {
             }
         });
 
-        personalInfoToggle = (TextView) rootView.findViewById(R.id.text_personalInfo);
+        personalInfoToggle = rootView.findViewById(R.id.text_personalInfo);
         personalInfoToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,32 +101,32 @@ public class ProfileFragment extends Fragment {
      * once from userInfo and is not refreshed if userInfo changes later.
      */
     private void initTextView(View view) {
-        usernameText = (TextView) view.findViewById(R.id.text_username);
-        firstNameText = (TextView) view.findViewById(R.id.text_firstName);
-        lastNameText = (TextView) view.findViewById(R.id.text_lastName);
-        bankAccountNameText = (TextView) view.findViewById(R.id.text_bankAccount);
-        bankAccountNumberText = (TextView) view.findViewById(R.id.text_bankAccountNumber);
-        birthInfoText = (TextView) view.findViewById(R.id.text_birthInfo);
-        currentAddressText = (TextView) view.findViewById(R.id.text_addressCurrent);
-        employeeStatusText = (TextView) view.findViewById(R.id.text_employeeStatus);
-        fatherNameText = (TextView) view.findViewById(R.id.text_nameFather);
-        fullNameText = (TextView) view.findViewById(R.id.text_profileFullName);
-        homeAddressText = (TextView) view.findViewById(R.id.text_addressHome);
-        jobTitleText = (TextView) view.findViewById(R.id.text_jobTitle);
-        motherNameText = (TextView) view.findViewById(R.id.text_nameMother);
-        nicknameText = (TextView) view.findViewById(R.id.text_nickName);
-        nidText = (TextView) view.findViewById(R.id.text_NIN);
-        parentsPhoneNumberText = (TextView) view.findViewById(R.id.text_parentsNumber);
-        phoneNumberText = (TextView) view.findViewById(R.id.text_phoneNumber);
-        sexText = (TextView) view.findViewById(R.id.text_sex);
-        supervisorText = (TextView) view.findViewById(R.id.text_supervisor);
-        tinText = (TextView) view.findViewById(R.id.text_TIN);
+        usernameText = view.findViewById(R.id.text_username);
+        firstNameText = view.findViewById(R.id.text_firstName);
+        lastNameText = view.findViewById(R.id.text_lastName);
+        bankAccountNameText = view.findViewById(R.id.text_bankAccount);
+        bankAccountNumberText = view.findViewById(R.id.text_bankAccountNumber);
+        birthInfoText = view.findViewById(R.id.text_birthInfo);
+        currentAddressText = view.findViewById(R.id.text_addressCurrent);
+        employeeStatusText = view.findViewById(R.id.text_employeeStatus);
+        fatherNameText = view.findViewById(R.id.text_nameFather);
+        fullNameText = view.findViewById(R.id.text_profileFullName);
+        homeAddressText = view.findViewById(R.id.text_addressHome);
+        jobTitleText = view.findViewById(R.id.text_jobTitle);
+        motherNameText = view.findViewById(R.id.text_nameMother);
+        nicknameText = view.findViewById(R.id.text_nickName);
+        nidText = view.findViewById(R.id.text_NIN);
+        parentsPhoneNumberText = view.findViewById(R.id.text_parentsNumber);
+        phoneNumberText = view.findViewById(R.id.text_phoneNumber);
+        sexText = view.findViewById(R.id.text_sex);
+        supervisorText = view.findViewById(R.id.text_supervisor);
+        tinText = view.findViewById(R.id.text_TIN);
 
-        generalInfoLayout = (LinearLayout) view.findViewById(R.id.ll_generalInfo);
-        companyInfoLayout = (LinearLayout) view.findViewById(R.id.ll_companyInfo);
-        personalInfoLayout = (LinearLayout) view.findViewById(R.id.ll_personalInfo);
+        generalInfoLayout = view.findViewById(R.id.ll_generalInfo);
+        companyInfoLayout = view.findViewById(R.id.ll_companyInfo);
+        personalInfoLayout = view.findViewById(R.id.ll_personalInfo);
 
-        generalInfoToggle = (TextView) view.findViewById(R.id.text_generalInfo);
+        generalInfoToggle = view.findViewById(R.id.text_generalInfo);
         generalInfoToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        companyInfoToggle = (TextView) view.findViewById(R.id.text_companyInfo);
+        companyInfoToggle = view.findViewById(R.id.text_companyInfo);
         companyInfoToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        personalInfoToggle = (TextView) view.findViewById(R.id.text_personalInfo);
+        personalInfoToggle = view.findViewById(R.id.text_personalInfo);
         personalInfoToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment {
 
         initTextView(rootView);
 
-        imageAvatar2 = (SimpleDraweeView) rootView.findViewById(R.id.image_profileAvatar);
+        imageAvatar2 = rootView.findViewById(R.id.image_profileAvatar);
         // The avatar is drawn as a circle. The hierarchy is set before the image URI so the first
         // image already uses it.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
@@ -249,7 +249,7 @@ public class ProfileFragment extends Fragment {
         imageAvatar2.setHierarchy(hierarchy);
         imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
 
-        changePictureButton = (ImageButton) rootView.findViewById(R.id.imgButton_changePicture);
+        changePictureButton = rootView.findViewById(R.id.imgButton_changePicture);
         changePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

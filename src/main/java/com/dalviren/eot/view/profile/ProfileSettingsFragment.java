@@ -83,15 +83,15 @@ public class ProfileSettingsFragment extends Fragment {
         }
     }
     private void initView(){
-        locationButton = (ImageButton) rootView.findViewById(R.id.imgButton_setLocation);
-        protectionButton = (ImageButton) rootView.findViewById(R.id.imgButton_setProtection);
+        locationButton = rootView.findViewById(R.id.imgButton_setLocation);
+        protectionButton = rootView.findViewById(R.id.imgButton_setProtection);
 
         // Both buttons must be found first, because these set their icons.
         initLocationSetting();
         initProtectionSetting();
 
-        locationLayout = (RelativeLayout) rootView.findViewById(R.id.rl_showLocation);
-        protectionLayout = (RelativeLayout) rootView.findViewById(R.id.rl_protectProfile);
+        locationLayout = rootView.findViewById(R.id.rl_showLocation);
+        protectionLayout = rootView.findViewById(R.id.rl_protectProfile);
 
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,8 +32,8 @@ public class SignInTest extends AppRun {
     @Test
     public void anEmptyFieldGetsItsErrorAndNothingIsSent() {
         LoginActivity login = device.launchApp();
-        EditText email = (EditText) login.findViewById(R.id.email);
-        EditText password = (EditText) login.findViewById(R.id.password);
+        EditText email = login.findViewById(R.id.email);
+        EditText password = login.findViewById(R.id.password);
         email.setText("alice@example.com");
 
         login.findViewById(R.id.email_sign_in_button).performClick();
@@ -49,7 +49,7 @@ public class SignInTest extends AppRun {
     public void aWrongPasswordIsRefusedWithAnError() {
         final LoginActivity login = device.launchApp();
         ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
-        final EditText password = (EditText) login.findViewById(R.id.password);
+        final EditText password = login.findViewById(R.id.password);
         password.setText("wrong");
 
         login.findViewById(R.id.email_sign_in_button).performClick();

@@ -25,7 +25,7 @@ public class ContactsTest extends AppRun {
     public void contactsAreSortedSearchableAndOpenReadOnly() {
         HomeActivity home = signInAsAlice();
         navigate(home, R.id.nav_contact);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerView_contacts);
+        RecyclerView list = home.findViewById(R.id.recyclerView_contacts);
         await("the contacts", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Alice Morgan", "Bob Santoso", "Carol Wijaya"), rows(list, R.id.text_contactFullName));
 
@@ -52,7 +52,7 @@ public class ContactsTest extends AppRun {
         ShadowLooper.idleMainLooper();
         assertTrue(content(home) instanceof ContactFragment);
 
-        RecyclerView again = (RecyclerView) home.findViewById(R.id.recyclerView_contacts);
+        RecyclerView again = home.findViewById(R.id.recyclerView_contacts);
         await("the contacts again", () -> again.getAdapter().getItemCount() == 3);
         tapRow(again, R.id.text_contactFullName, "Carol Wijaya");
         assertEquals("Yogyakarta, ", text(content(home).getView(), R.id.text_birthInfo));

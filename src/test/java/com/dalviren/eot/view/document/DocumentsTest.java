@@ -46,7 +46,7 @@ public class DocumentsTest extends AppRun {
      * The list of the DocumentFragment in fl_content, once it holds the given number of rows.
      */
     private RecyclerView listed(HomeActivity home, int listId, int count) {
-        RecyclerView list = (RecyclerView) home.findViewById(listId);
+        RecyclerView list = home.findViewById(listId);
         await("the documents", () -> list != null && list.getAdapter().getItemCount() == count);
         return list;
     }
@@ -55,20 +55,20 @@ public class DocumentsTest extends AppRun {
     public void proceduresFormFoldersDownToTheViewer() {
         HomeActivity home = signInAsAlice();
         RecyclerView procedures = openDocuments(home, R.id.recyclerView_pagerProcedure, 3);
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
+        TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals("Shared Files", tabs.getTabAt(0).getText());
         assertEquals("Procedures", tabs.getTabAt(1).getText());
         assertEquals(Arrays.asList("HR", "IT", "Finance"), rows(procedures, R.id.text_docProcedure_name));
 
         tapRow(procedures, R.id.text_docProcedure_name, "HR");
-        RecyclerView folder = (RecyclerView) home.findViewById(R.id.recyclerView_docsProcedure);
+        RecyclerView folder = home.findViewById(R.id.recyclerView_docsProcedure);
         assertEquals(Arrays.asList("Leave", "handbook.pdf"), rows(folder, R.id.text_docProcedure_name));
         tapRow(folder, R.id.text_docProcedure_name, "Leave");
-        folder = (RecyclerView) home.findViewById(R.id.recyclerView_docsProcedure);
+        folder = home.findViewById(R.id.recyclerView_docsProcedure);
         assertEquals(Arrays.asList("policy.pdf", "request-form.docx"), rows(folder, R.id.text_docProcedure_name));
         tapRow(folder, R.id.text_docProcedure_name, "policy.pdf");
 
-        WebView viewer = (WebView) home.findViewById(R.id.webView_procedure);
+        WebView viewer = home.findViewById(R.id.webView_procedure);
         assertTrue(shown(viewer));
         JsonObject policy = document("policy.pdf");
         assertEquals("https://docs.google.com/viewer?url="
@@ -108,7 +108,7 @@ public class DocumentsTest extends AppRun {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Q1 Report.pdf", text(dialog.getWindow().getDecorView(), R.id.text_selectedFile));
-        Spinner permission = (Spinner) dialog.findViewById(R.id.spinnerFP_isPrivate);
+        Spinner permission = dialog.findViewById(R.id.spinnerFP_isPrivate);
         assertEquals(1, permission.getSelectedItemPosition());
         permission.setSelection(2);
         ((Spinner) dialog.findViewById(R.id.spinnerFP_isCompanyProcedure)).setSelection(1);

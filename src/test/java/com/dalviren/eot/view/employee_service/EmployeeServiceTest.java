@@ -20,7 +20,7 @@ public class EmployeeServiceTest extends AppRun {
     public void theChatPageOpensAndItsLinksGoToOtherApps() {
         HomeActivity home = signInAsAlice();
         navigate(home, R.id.nav_empService);
-        WebView chat = (WebView) home.findViewById(R.id.webView_chat);
+        WebView chat = home.findViewById(R.id.webView_chat);
         assertTrue(shadowOf(chat).getLastLoadedUrl().startsWith("https://webchat.botframework.com/embed/"));
 
         assertTrue(shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "https://intranet.example/leave"));

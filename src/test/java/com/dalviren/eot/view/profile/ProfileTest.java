@@ -60,7 +60,7 @@ public class ProfileTest extends AppRun {
         assertEquals("Engineering Manager", text(profile, R.id.text_jobTitle));
         assertEquals("Bandung, 7 May 1990", text(profile, R.id.text_birthInfo));
         assertEquals("P", text(profile, R.id.text_sex));
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_editProfile).isVisible());
         assertTrue(toolbar.getMenu().findItem(R.id.action_profileSettings).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_searchContact).isVisible());
