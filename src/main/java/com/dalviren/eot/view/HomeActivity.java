@@ -109,7 +109,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     //UI
     private View headerView;
-    public SimpleDraweeView imageAvatar2;
+    public SimpleDraweeView imageNavAvatar;
 
     private GeneralMethods generalMethods;
 
@@ -280,7 +280,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * fl_content.
      */
     public void changeAvatar(){
-        imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+        imageNavAvatar.setImageURI(userInfo.getProfilePictureUrl());
         if (fragmentManager.findFragmentById(R.id.fl_content) instanceof ProfileFragment) {
             ProfileFragment profileFragment = (ProfileFragment)fragmentManager.findFragmentById(R.id.fl_content);
             profileFragment.updateImageAvatar();
@@ -497,13 +497,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Clearing the image caches makes the avatar fetched again even when its URL has not
         // changed. uploadProfilePicture does the same before changeAvatar.
         Fresco.getImagePipeline().clearCaches();
-        imageAvatar2 = headerView.findViewById(R.id.image_navAvatar);
+        imageNavAvatar = headerView.findViewById(R.id.image_navAvatar);
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
         roundingParams.setRoundAsCircle(true);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
                 .setRoundingParams(roundingParams).build();
-        imageAvatar2.setHierarchy(hierarchy);
-        imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+        imageNavAvatar.setHierarchy(hierarchy);
+        imageNavAvatar.setImageURI(userInfo.getProfilePictureUrl());
 
         myDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -619,7 +619,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     @SuppressWarnings("StatementWithEmptyBody")
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+        imageNavAvatar.setImageURI(userInfo.getProfilePictureUrl());
         //Checking for fragment change using the id of the menu items and replacing the container with that fragment class
         int id = item.getItemId();
         if (mapFragment.isAdded()) {
@@ -804,7 +804,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                 } else {
-                    imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+                    imageNavAvatar.setImageURI(userInfo.getProfilePictureUrl());
                 }
                 break;
             default:

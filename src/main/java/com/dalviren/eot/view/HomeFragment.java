@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
     private TextView textNotFound;
     private HomeActivity activity;
     private TextView userName;
-    public SimpleDraweeView imageAvatar2;
+    public SimpleDraweeView imageAvatar;
 
     /**
      * Case-insensitive substring match on file names over the full list kept by addFiles. An empty
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment {
         String welcome = getString(R.string.welcome) + " " + userInfo.getNickname() + "!";
         userName.setText(welcome);
 
-        imageAvatar2 = view.findViewById(R.id.image_homeAvatar);
+        imageAvatar = view.findViewById(R.id.image_homeAvatar);
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
         // With round-as-circle set, the avatar is drawn as a circle whatever the corner radius.
         roundingParams.setRoundAsCircle(true);
@@ -160,8 +160,8 @@ public class HomeFragment extends Fragment {
                 .setRoundingParams(roundingParams)
                 .build();
 
-        imageAvatar2.setHierarchy(hierarchy);
-        imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+        imageAvatar.setHierarchy(hierarchy);
+        imageAvatar.setImageURI(userInfo.getProfilePictureUrl());
 
         mRecyclerView = view.findViewById(R.id.recyclerView_docs);
         mRecyclerView.setHasFixedSize(true);

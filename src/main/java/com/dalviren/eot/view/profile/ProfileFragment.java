@@ -46,7 +46,7 @@ public class ProfileFragment extends Fragment {
             generalInfoToggle, companyInfoToggle, personalInfoToggle;
     ImageButton changePictureButton;
     LinearLayout generalInfoLayout, companyInfoLayout, personalInfoLayout;
-    public SimpleDraweeView imageAvatar2;
+    public SimpleDraweeView imageAvatar;
 
     /* Function related with Picture */
     private void showPictureDialog() {
@@ -239,15 +239,15 @@ public class ProfileFragment extends Fragment {
 
         initTextView(rootView);
 
-        imageAvatar2 = rootView.findViewById(R.id.image_profileAvatar);
+        imageAvatar = rootView.findViewById(R.id.image_profileAvatar);
         // The avatar is drawn as a circle. The hierarchy is set before the image URI so the first
         // image already uses it.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(7f);
         roundingParams.setRoundAsCircle(true);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
                 .setRoundingParams(roundingParams).build();
-        imageAvatar2.setHierarchy(hierarchy);
-        imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+        imageAvatar.setHierarchy(hierarchy);
+        imageAvatar.setImageURI(userInfo.getProfilePictureUrl());
 
         changePictureButton = rootView.findViewById(R.id.imgButton_changePicture);
         changePictureButton.setOnClickListener(new View.OnClickListener() {
@@ -277,10 +277,10 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Reloads the avatar from the URL currently stored in userInfo. This works only after
-     * onCreateView has set imageAvatar2 and userInfo.
+     * onCreateView has set imageAvatar and userInfo.
      */
     public void updateImageAvatar() {
-        imageAvatar2.setImageURI(userInfo.getProfilePictureUrl());
+        imageAvatar.setImageURI(userInfo.getProfilePictureUrl());
     }
 
 }
