@@ -41,8 +41,8 @@ public class UserLogin implements Serializable{
 		}
 		return userInstance;
 	}
-	public static void setInstance(UserLogin profileInstance) {
-		userInstance = profileInstance;
+	public static void setInstance(UserLogin userInstance) {
+		UserLogin.userInstance = userInstance;
 	}
 
 	public String getAccess_token() {

@@ -105,9 +105,9 @@ public class SignalRService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int com = super.onStartCommand(intent, flags, startId);
+        int result = super.onStartCommand(intent, flags, startId);
         startSignalR();
-        return com;
+        return result;
     }
 
     public void sendMyLocation(UserPosition position) {

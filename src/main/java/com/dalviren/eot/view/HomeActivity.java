@@ -158,7 +158,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 
@@ -291,9 +291,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * removeDialog drops the managed property dialog, so the next showDialog(902) builds it again
      * through onCreateDialog.
      */
-    public void changeFileProperties(String fileId, boolean type, int permission){
+    public void changeFileProperties(String fileId, boolean isCompanyProcedure, int permission){
         removeDialog(902);
-        FileProperties properties = new FileProperties(fileId, type, permission);
+        FileProperties properties = new FileProperties(fileId, isCompanyProcedure, permission);
         String json = new Gson().toJson(properties);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
         mWebService.changeFileProperties("Bearer " + userLogin.getAccess_token(), body).enqueue(new Callback<Void>() {
@@ -734,7 +734,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         else if (id == 902){
             View scrollView = getLayoutInflater().inflate(R.layout.spinner_file_properties, null);
             final int permission = args.getInt("eot_selected_file_permission");
-            final boolean type = args.getBoolean("eot_selected_file_type");
+            final boolean isCompanyProcedure = args.getBoolean("eot_selected_file_type");
             ((TextView)scrollView.findViewById(R.id.text_dialog_title)).setText("Edit Property");
             TextView textSelectedFile = scrollView.findViewById(R.id.text_selectedFile);
             final Spinner spinnerIsPrivate = scrollView.findViewById(R.id.spinnerFP_isPrivate);
@@ -750,17 +750,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     getResources().getStringArray(R.array.file_properties_isProcedure));
             adapterProcedure.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerIsProcedure.setAdapter(adapterProcedure);
-            // Type maps to the second entry of file_properties_isProcedure when true and the first
-            // when false. The OK handler below reads it back the same way.
-            spinnerIsProcedure.setSelection(type ? 1 : 0);
+            // isCompanyProcedure maps to the second entry of file_properties_isProcedure when true
+            // and the first when false. The OK handler below reads it back the same way.
+            spinnerIsProcedure.setSelection(isCompanyProcedure ? 1 : 0);
 
             textSelectedFile.setText(args.getString("eot_selected_file_name"));
             scrollView.findViewById(R.id.button_dialog_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int permission = spinnerIsPrivate.getSelectedItemPosition();
-                    boolean type = spinnerIsProcedure.getSelectedItemPosition() == 1;
-                    changeFileProperties(args.getString("eot_selected_file_id"), type, permission);
+                    boolean isCompanyProcedure = spinnerIsProcedure.getSelectedItemPosition() == 1;
+                    changeFileProperties(args.getString("eot_selected_file_id"), isCompanyProcedure, permission);
                     dialog.cancel();
                 }
             });
@@ -928,8 +928,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         this.timeFormatter = timeFormatter;
     }
 
-    public void setToolbarVisibility(int visible){
-        toolbar.setVisibility(visible);
+    public void setToolbarVisibility(int visibility){
+        toolbar.setVisibility(visibility);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ContactDetailFragment extends Fragment {
     private TextView text_jobTitle;
     private TextView text_nickname;
     private TextView text_sex;
-    private TextView text_supervisorID;
+    private TextView text_supervisor;
 
     private LinearLayout ll_generalInfo;
     private LinearLayout ll_companyInfo;
@@ -76,7 +76,7 @@ public class ContactDetailFragment extends Fragment {
         text_jobTitle = v.findViewById(R.id.text_jobTitle);
         text_nickname = v.findViewById(R.id.text_nickName);
         text_sex = v.findViewById(R.id.text_sex);
-        text_supervisorID = v.findViewById(R.id.text_supervisor);
+        text_supervisor = v.findViewById(R.id.text_supervisor);
 
         ll_generalInfo = v.findViewById(R.id.ll_generalInfo);
         ll_companyInfo = v.findViewById(R.id.ll_companyInfo);
@@ -107,7 +107,7 @@ public class ContactDetailFragment extends Fragment {
         text_jobTitle.setText(userInfo.getJobTitleName());
         text_nickname.setText(userInfo.getNickname());
         text_sex.setText(userInfo.getStringSex());
-        text_supervisorID.setText(userInfo.getSupervisorName());
+        text_supervisor.setText(userInfo.getSupervisorName());
 
         // We have to hide these views
         v.findViewById(R.id.text_profileFullName).setVisibility(View.GONE);
