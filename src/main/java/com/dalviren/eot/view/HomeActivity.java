@@ -380,16 +380,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onClickProcedure(ProcedureNode procedureNode) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment procDetailFragment = new ProcedureDetailFragment();
-        procDetailFragment = ProcedureDetailFragment.newInstance(procedureNode);
+        Fragment procDetailFragment = ProcedureDetailFragment.newInstance(procedureNode);
         fragmentTransaction.replace(R.id.fl_content, procDetailFragment).commit();
     }
 
     @Override
     public void onClickSharedFile(Document file) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment sharedDetailFragment = new SharedFileDetailFragment();
-        sharedDetailFragment = SharedFileDetailFragment.newInstance(file);
+        Fragment sharedDetailFragment = SharedFileDetailFragment.newInstance(file);
         fragmentTransaction.replace(R.id.fl_content, sharedDetailFragment).commit();
     }
 
@@ -423,8 +421,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onContactSelected(UserInfo contact) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment contactDetailFragment = new ContactDetailFragment();
-        contactDetailFragment = ContactDetailFragment.newInstance(contact);
+        Fragment contactDetailFragment = ContactDetailFragment.newInstance(contact);
         fragmentTransaction.replace(R.id.fl_content, contactDetailFragment).addToBackStack(null).commit();
     }
 
@@ -566,8 +563,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onHomeDocumentSelected(Document file) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment sharedDetailFragment = new SharedFileDetailFragment();
-        sharedDetailFragment = SharedFileDetailFragment.newInstance(file);
+        Fragment sharedDetailFragment = SharedFileDetailFragment.newInstance(file);
         fragmentTransaction.replace(R.id.fl_content, sharedDetailFragment).addToBackStack(null).commit();
     }
 
