@@ -85,7 +85,7 @@ public class GeneralMethods {
         Intent stop = new Intent(activity, SendLocationService.class).putExtra("eot_stop_tracking", true);
         PendingIntent stopIntent = PendingIntent.getService(activity, 0, stop, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(TRACKING_CHANNEL, "Location tracking",
                     NotificationManager.IMPORTANCE_LOW));
         }

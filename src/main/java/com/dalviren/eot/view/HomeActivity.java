@@ -315,14 +315,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * resultCode 0 is RESULT_CANCELED, so a cancelled picker, camera or settings screen returns
-     * here before any branch runs. The gallery branch loads the full image, while the camera
-     * branch uses only the "data" thumbnail extra.
+     * A cancelled picker, camera or settings screen returns here before any branch runs. The
+     * gallery branch loads the full image, while the camera branch uses only the "data" thumbnail
+     * extra.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         if (requestCode == Constants.GALLERY){
             if (data != null) {
                 Uri contentURI = data.getData();
@@ -794,7 +794,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case 200:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             generalMethods.showMessageOKCancel("You need to allow access to write external storage");
                         }
