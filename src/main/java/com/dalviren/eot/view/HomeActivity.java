@@ -191,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * preferences only when the server accepts it, and onCreate reads that key back on the next
      * start. In Retrofit, onResponse runs for any HTTP status, so an error status is checked there.
      */
-    private void sentDataChange() {
+    private void sendDataChange() {
         String json = new Gson().toJson(userInfo);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
         mWebService.editProfile("Bearer " + userLogin.getAccess_token(), body).enqueue(new Callback<Void>() {
@@ -673,11 +673,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             fragmentManager.beginTransaction().replace(R.id.fl_content, new EditProfileFragment()).addToBackStack(null).commit();
         }
         else if (id == R.id.action_editProfileDone){
-            // updateProfileData must run before sentDataChange, because sentDataChange serializes
+            // updateProfileData must run before sendDataChange, because sendDataChange serializes
             // userInfo as it stands at that moment.
             EditProfileFragment fragment = (EditProfileFragment)getSupportFragmentManager().findFragmentById(R.id.fl_content);
             fragment.updateProfileData();
-            sentDataChange();
+            sendDataChange();
         }
         else if (id == R.id.action_profileSettings){
             fragmentManager.beginTransaction().replace(R.id.fl_content, new ProfileSettingsFragment())

@@ -80,19 +80,19 @@ public class HomeFragment extends Fragment {
     }
 
 
-    public void addFiles(List<Document> mDocumentList) {
+    public void addFiles(List<Document> documentList) {
         // Sorts the caller's list in place by name without extension, ignoring case. That same
         // list then becomes the source for searches.
-        Collections.sort(mDocumentList, new Comparator<Document>() {
+        Collections.sort(documentList, new Comparator<Document>() {
             @Override
             public int compare(Document d1, Document d2) {
                 return d1.getFileNameWithoutExtension().compareToIgnoreCase(d2.getFileNameWithoutExtension());
             }
         });
 
-        mAdapter.setNewList(mDocumentList);
+        mAdapter.setNewList(documentList);
 
-        this.mDocumentList = mDocumentList;
+        this.mDocumentList = documentList;
     }
 
     @Override
